@@ -316,6 +316,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 400:
+                    pDialog.cancel();
                     adapter.addData((ArrayList<RequestTradeOut>) msg.obj);
 
 
@@ -539,6 +540,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRefresh() {
         i=0;
+        adapter.clear();
         String url=String.format("http://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
         getData(handler,url);
     }

@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     Double money = Double.parseDouble(etMoney.getText().toString());
                     if (money >= 0.01) {
                         if (money <= 50000) {
-                            String total = ((int) (Double.parseDouble(etMoney.getText().toString()) * 100)) + "";
+                            String total = ((int) Math.round(Double.parseDouble(etMoney.getText().toString()) * 100)) + "";
                             MyApplication.sp.edit().putString("text_money", total).commit();
 
                             String username = sharedPreferences.getString("username", "");

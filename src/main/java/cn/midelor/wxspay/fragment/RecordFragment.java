@@ -278,6 +278,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                             + "&username="
                             + username
                             + "&out_trade_no=" + out_trade_no;
+                    mList.clear();
                     getData(handler, params);
                 }
                 break;
@@ -372,7 +373,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 int position = (Integer) arg0.getTag();
                 Log.i("position", position + "");
                 final String out_trade_no = mList.get(position).getReserve18();
-                final String money = (int) (100 * Double.parseDouble(mList
+                final String money = (int) Math.round(100 * Double.parseDouble(mList
                         .get(position).getReserve19()))
                         + "";
                 // -------------------------------------------------------
@@ -453,7 +454,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                 if (Double.parseDouble(money) >= Double
                                         .parseDouble(et_money) * 100) {
                                     if (!TextUtils.isEmpty(et_money)) {
-                                        et_money = (int) (Double
+                                        et_money = (int) Math.round(Double
                                                 .parseDouble(et_money) * 100)
                                                 + "";
                                     }

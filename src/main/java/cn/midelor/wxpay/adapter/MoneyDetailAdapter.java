@@ -1,0 +1,30 @@
+package cn.midelor.wxpay.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.sollatix.wxpay.R;
+
+import entity.RequestTrade;
+
+import java.util.List;
+
+/**
+ * 流水明细列表：交易记录的行，不能退款
+ */
+public class MoneyDetailAdapter extends TransactionAdapter {
+
+    public MoneyDetailAdapter(Context context, List<RequestTrade> list) {
+        super(context, list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        View state = view.findViewById(R.id.list_transaction_tv5);
+        state.setOnClickListener(null);
+        state.setClickable(false);
+        return view;
+    }
+}
