@@ -113,6 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         delRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                show = etMoney.getText().toString();
                 if (!TextUtils.isEmpty(show)) {
                     show = show.substring(0, show.length() - 1);
                     etMoney.setText(show);
