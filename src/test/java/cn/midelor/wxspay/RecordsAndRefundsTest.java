@@ -177,7 +177,7 @@ public class RecordsAndRefundsTest extends AppTestSupport {
     }
 
     private static AlertDialog openRefund(ListView lv, int row) {
-        lv.getAdapter().getView(row + 1, null, lv).findViewById(R.id.list_transaction_tv5).performClick();
+        lv.getAdapter().getView(row + 1, null, lv).findViewById(R.id.list_back_button).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

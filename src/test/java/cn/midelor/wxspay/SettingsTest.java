@@ -92,7 +92,7 @@ public class SettingsTest extends AppTestSupport {
             ListView list = detail.findViewById(R.id.at_lv_moneydetail);
             View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
             assertEquals("11.00", ((TextView) row.findViewById(R.id.list_transaction_tv4)).getText().toString());
-            assertFalse(row.findViewById(R.id.list_transaction_tv5).isClickable());
+            assertEquals(View.GONE, row.findViewById(R.id.list_back_button).getVisibility());
             if (i > 0) continue;
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
             await(() -> rows(detail) == 11);

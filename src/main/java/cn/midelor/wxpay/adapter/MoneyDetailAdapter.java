@@ -22,9 +22,7 @@ public class MoneyDetailAdapter extends TransactionAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        View state = view.findViewById(R.id.list_transaction_tv5);
-        state.setOnClickListener(null);
-        state.setClickable(false);
+        view.findViewById(R.id.list_back_button).setVisibility(View.GONE);
         return view;
     }
 }

@@ -15,7 +15,7 @@ import entity.RequestTrade;
 import java.util.List;
 
 /**
- * 交易记录列表：时间、订单号、交易单号、金额、状态（点击状态退款）
+ * 交易记录列表：时间、订单号、交易单号、金额、状态（退款按钮）
  */
 public class TransactionAdapter extends BaseAdapter {
     protected Context context;
@@ -60,6 +60,7 @@ public class TransactionAdapter extends BaseAdapter {
             holder.tv3 = (TextView) convertView.findViewById(R.id.list_transaction_tv3);
             holder.tv4 = (TextView) convertView.findViewById(R.id.list_transaction_tv4);
             holder.tv5 = (TextView) convertView.findViewById(R.id.list_transaction_tv5);
+            holder.refund = convertView.findViewById(R.id.list_back_button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -70,9 +71,8 @@ public class TransactionAdapter extends BaseAdapter {
         holder.tv3.setText(trade.getReserve13());
         holder.tv4.setText(trade.getReserve19());
         holder.tv5.setText(stateText(trade.getReserve30()));
-        // 状态即退款入口
-        holder.tv5.setTag(position);
-        holder.tv5.setOnClickListener(onClickListener);
+        holder.refund.setTag(position);
+        holder.refund.setOnClickListener(onClickListener);
         return convertView;
     }
 
@@ -91,5 +91,6 @@ public class TransactionAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView tv1, tv2, tv3, tv4, tv5;
+        View refund;
     }
 }
