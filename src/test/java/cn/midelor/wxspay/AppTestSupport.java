@@ -71,13 +71,19 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Logs in through the login screen and returns the home screen it opens. */
-    public static HomeActivity login(String company, String user, String password) {
+    /** Types into a new login screen and presses login. */
+    public static LoginActivity typeLogin(String company, String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.please_input_company_num)).setText(company);
         ((EditText) login.findViewById(R.id.please_input_userName)).setText(user);
         ((EditText) login.findViewById(R.id.please_input_password)).setText(password);
         login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and returns the home screen it opens. */
+    public static HomeActivity login(String company, String user, String password) {
+        LoginActivity login = typeLogin(company, user, password);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, HomeActivity.class);
     }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -37,15 +36,6 @@ public class StartAndLoginTest extends AppTestSupport {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return splash;
-    }
-
-    private static LoginActivity typeLogin(String company, String user, String pwd) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.please_input_company_num)).setText(company);
-        ((EditText) login.findViewById(R.id.please_input_userName)).setText(user);
-        ((EditText) login.findViewById(R.id.please_input_password)).setText(pwd);
-        login.findViewById(R.id.login).performClick();
-        return login;
     }
 
     @Test

@@ -66,11 +66,7 @@ public class OrderDataPaser {
                             scanRefund.setReserve30(item.getString("reserve30"));
                             list.add(scanRefund);
                         }
-                        if (list.isEmpty()) {
-                            send(handler, FinalData.SCANREFUND_WHAT_FAILED, null);
-                        } else {
-                            send(handler, FinalData.SCANREFUND_WHAT, list);
-                        }
+                        send(handler, FinalData.SCANREFUND_WHAT, list);
                     } else if ("2".equals(status)) {
                         send(handler, FinalData.SCANREFUND_WHAT_REFUNDING, null);
                     } else {
