@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's (SwiftPass) GetPrepayIdResult, which no registry serves: the
+// Stand-in for the payment SDK's GetPrepayIdResult, which no registry serves: the
 // gateway's XML answer taken apart into its fields. The app's code makes one and calls
 // parseFrom, but reads the answer again itself with XmlUtils.parse.
 package com.switfpass.pay.service;

@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's (SwiftPass) MD5 helper, which no registry serves: the MD5 of
+// Stand-in for the payment SDK's MD5 helper, which no registry serves: the MD5 of
 // some bytes, or of a string's UTF-8 bytes, as lower-case hex.
 package com.switfpass.pay.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's (SwiftPass) SignUtils, which no registry serves: builds the
+// Stand-in for the payment SDK's SignUtils, which no registry serves: builds the
 // string a request's sign is computed over ("k1=v1&k2=v2...", keys sorted, "sign" and empty values
 // left out). The callers append "&key=KEY" and take the upper-case MD5 of the whole.
 package com.switfpass.pay.utils;

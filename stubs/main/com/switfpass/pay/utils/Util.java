@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's (SwiftPass) Util, which no registry serves: the HTTP POST of a
+// Stand-in for the payment SDK's Util, which no registry serves: the HTTP POST of a
 // request to the payment gateway.
 package com.switfpass.pay.utils;
 

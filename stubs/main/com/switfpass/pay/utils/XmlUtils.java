@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's (SwiftPass) XmlUtils, which no registry serves: the gateway's
+// Stand-in for the payment SDK's XmlUtils, which no registry serves: the gateway's
 // message format, <xml><key>value</key>...</xml>, written from a Map and read back into one.
 package com.switfpass.pay.utils;
 
