@@ -1,23 +1,13 @@
 // Stand-in for the WeChat SDK's IWXAPI implementation (package com.tencent.mm.sdk; WeChat is not
 // available here). WeChat is a payment app on the phone; in its place this class does what the
 // payer's wallet would: a PayReq's token_id is paid at the replacement payment gateway
-// (GET https://pay.midelor.cn/pay/wallet?token_id=...), then the app's
-// <package>.wxapi.WXPayEntryActivity is started with the response in the Intent's extras, as
-// WeChat starts it; handleIntent reads the response back from those extras.
+// (POST https://pay.midelor.cn/pay/wallet?token_id=..., with the payment SDK stand-in's Util and
+// XmlUtils), then the app's <package>.wxapi.WXPayEntryActivity is started with the response in
+// the Intent's extras, as WeChat starts it; handleIntent reads the response back from those extras.
 package com.tencent.mm.sdk.openapi;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,6 +18,8 @@ import android.os.Looper;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.switfpass.pay.utils.Util;
+import com.switfpass.pay.utils.XmlUtils;
 
 class WXApiImpl implements IWXAPI {
 
@@ -95,46 +87,19 @@ class WXApiImpl implements IWXAPI {
 
     /** Pays the token at the gateway: null when paid, else why it was refused. */
     private static String pay(String tokenId) {
-        HttpURLConnection conn = null;
         try {
-            String url = WALLET_URL + URLEncoder.encode(tokenId == null ? "" : tokenId, "UTF-8");
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "HTTP " + conn.getResponseCode();
+            byte[] answer = Util.httpPost(WALLET_URL + URLEncoder.encode(tokenId == null ? "" : tokenId, "UTF-8"), "");
+            if (answer == null) {
+                return "refused";
             }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            InputStream in = conn.getInputStream();
-            try {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    answer.write(buf, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(answer.toString("UTF-8"))))
-                    .getDocumentElement();
-            if ("0".equals(text(root, "status")) && "0".equals(text(root, "result_code"))) {
+            Map<String, String> xml = XmlUtils.parse(new String(answer, "UTF-8"));
+            if ("0".equals(xml.get("status")) && "0".equals(xml.get("result_code"))) {
                 return null;
             }
-            String errMsg = text(root, "err_msg");
-            return errMsg != null ? errMsg : "refused";
+            return xml.get("err_msg") != null ? xml.get("err_msg") : "refused";
         } catch (Exception e) {
             e.printStackTrace();
             return String.valueOf(e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
-    }
-
-    private static String text(Element root, String name) {
-        NodeList nodes = root.getElementsByTagName(name);
-        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
     }
 }
