@@ -72,13 +72,15 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 			mTabHome.setBackgroundResource(R.color.blue);
 			ivHome.setImageResource(R.drawable.home_press);
 			tvHome.setTextColor(getResources().getColor(com.switfpass.pay.R.color.white));
-			transaction.replace(R.id.home_vp, homeFragment);
+			if (!homeFragment.isAdded())
+				transaction.replace(R.id.home_vp, homeFragment);
 			break;
 		case 1:
 			mTabCode.setBackgroundResource(R.color.blue);
 			ivCode.setImageResource(R.drawable.code_press);
 			tvCode.setTextColor(getResources().getColor(com.switfpass.pay.R.color.white));
-			transaction.replace(R.id.home_vp, recordFragment);
+			if (!recordFragment.isAdded())
+				transaction.replace(R.id.home_vp, recordFragment);
 			break;
 		case 2:
 			mTabMineLayout.setBackgroundResource(R.color.blue);

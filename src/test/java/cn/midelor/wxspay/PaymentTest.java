@@ -2,14 +2,20 @@ package cn.midelor.wxspay;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.zbar.lib.CaptureActivity;
 
 import cn.midelor.wxpay.wxapi.WXPayEntryActivity;
 import cn.midelor.wxspay.fragment.HomeFragment;
@@ -20,6 +26,7 @@ import entity.RequestTrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +38,26 @@ public class PaymentTest extends AppTestSupport {
     @Test
     public void tabsShowTheirFragmentAndHighlightTheirTab() {
         HomeActivity home = login("1001", "admin", "123456");
+        home.findViewById(R.id.tab_home).performClick(); // re-tapping the shown tab keeps it
         assertTab(home, HomeFragment.class, R.id.tab_home, R.id.iv_home, R.drawable.home_press);
+        assertNotNull(home.findViewById(R.id.one_button));
         home.findViewById(R.id.tab_code).performClick();
         assertTab(home, RecordFragment.class, R.id.tab_code, R.id.iv_code, R.drawable.code_press);
+        home.findViewById(R.id.tab_code).performClick();
+        assertTab(home, RecordFragment.class, R.id.tab_code, R.id.iv_code, R.drawable.code_press);
+        assertNotNull(home.findViewById(R.id.lv_search));
         assertTrue(color(home, R.id.tab_home) != color(home, R.id.tab_code));
         home.findViewById(R.id.tab_mine).performClick();
         assertTab(home, MySettingFragment.class, R.id.tab_mine, R.id.iv_mine, R.drawable.mine_press);
         home.findViewById(R.id.tab_home).performClick();
         assertTab(home, HomeFragment.class, R.id.tab_home, R.id.iv_home, R.drawable.home_press);
+
+        // the admin's 退款 shows beside 收款 and a tap where it is laid out opens the scanner
+        View refund = home.findViewById(R.id.refund);
+        assertTrue(refund.getHeight() > 0);
+        assertEquals(home.findViewById(R.id.pay_money).getHeight(), refund.getHeight());
+        tap(refund);
+        next(home, CaptureActivity.class);
 
         assertTrue(home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -115,6 +134,14 @@ public class PaymentTest extends AppTestSupport {
         payMain.findViewById(R.id.order_query).performClick();
         awaitToast(payMain.getString(R.string.pay_unFinished));
 
+        withoutServer(() -> {
+            type(home, "5");
+            home.findViewById(R.id.pay_money).performClick();
+            awaitToast("网络不稳定");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        home.findViewById(R.id.wrong_img).performClick();
         home.getSharedPreferences("ShopJP", 0).edit().putString("key", "wrongkey").commit();
         type(home, "5");
         home.findViewById(R.id.pay_money).performClick();
@@ -135,6 +162,17 @@ public class PaymentTest extends AppTestSupport {
                 R.id.five_button, R.id.six_button, R.id.seven_button, R.id.eight_button, R.id.nine_button};
         for (char c : keys.toCharArray())
             home.findViewById(c == '.' ? R.id.point_button : digits[c - '0']).performClick();
+    }
+
+    /** Taps a view where it is laid out on the screen, as a finger would. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> true);
     }
 
     private static Fragment shown(HomeActivity home, Class<?> type) {

@@ -39,22 +39,30 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // footer: load more
         await(() -> count(lv) == 11);
         assertEquals(nos[0], cell(lv, 10, R.id.list_transaction_tv2));
-        pullDown(lv);
-        await(() -> count(lv) == 10);
+        home.findViewById(R.id.tab_home).performClick();
+        await(() -> home.findViewById(R.id.lv_search) == null);
+        String newest = payTrade("admin", "1.00");
+        ListView back = records(home); // back on the records tab: the first page again, newest on top
+        await(() -> count(back) == 10);
+        assertEquals(newest, cell(back, 0, R.id.list_transaction_tv2));
+        back.getAdapter().getView(back.getAdapter().getCount() - 1, null, back).performClick();
+        await(() -> count(back) == 12);
+        pullDown(back);
+        await(() -> count(back) == 10);
 
         EditText search = home.findViewById(R.id.et_search);
         search.setText(nos[5]);
         home.findViewById(R.id.img_search).performClick();
-        await(() -> count(lv) == 1);
-        assertEquals(nos[5], cell(lv, 0, R.id.list_transaction_tv2));
-        assertEquals("未退款", cell(lv, 0, R.id.list_transaction_tv5));
+        await(() -> count(back) == 1);
+        assertEquals(nos[5], cell(back, 0, R.id.list_transaction_tv2));
+        assertEquals("未退款", cell(back, 0, R.id.list_transaction_tv5));
 
         search.setText("");
         TextView start = home.findViewById(R.id.tv_start_time), end = home.findViewById(R.id.tv_end_time);
         start.setText(day(-1));
         end.setText(day(0));
         home.findViewById(R.id.img_search).performClick();
-        await(() -> count(lv) == 11);
+        await(() -> count(back) == 12);
         start.setText(day(0));
         end.setText(day(-1));
         home.findViewById(R.id.img_search).performClick();

@@ -6,15 +6,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 
 import login.LoginActivity;
 
@@ -97,24 +89,10 @@ public class StartAndLoginTest extends AppTestSupport {
         typeLogin("1001", "nobody", "123456");
         awaitToast("账户不存在！");
 
-        // No server: requests go to a proxy on a closed port, so the connection is refused.
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
+        withoutServer(() -> {
             typeLogin("1001", "admin", "123456");
             awaitToast("网络不好");
-        } finally {
-            ProxySelector.setDefault(saved);
-        }
+        });
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("ShopJP", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 

@@ -63,6 +63,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 99:
+                    pDialog.cancel();
                     ToastUtils.showToast(getActivity(), "网络不稳定");
                     break;
                 case 506://返回订单号

@@ -128,6 +128,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         lvTransaction.setXListViewListener(this);// 初始化监听事件
         startTv.setOnClickListener(this);
         mList = new ArrayList<RequestTrade>();
+        i = 0;
         endTv.setOnClickListener(this);
     }
 
