@@ -183,14 +183,13 @@ final class BackEnd {
         synchronized (s) {
             Store.Trade t = s.trades.get(q.getOrDefault("out_trade_no", ""));
             if (t == null || !t.company.equals(q.get("mchid"))) return obj("error", "no such trade of this company");
-            long fen;
             try {
-                fen = Codec.fen(q.getOrDefault("refund_fee", ""));
+                Codec.fen(q.getOrDefault("refund_fee", ""));
             } catch (NumberFormatException e) {
                 return obj("error", "refund_fee must be a positive number of fen");
             }
             String no = s.newNumber("R" + t.company, 4);
-            s.refundNos.put(no, new Store.RefundNo(s.nextSeq(), no, t.outTradeNo, fen));
+            s.refundNos.put(no, new Store.RefundNo(s.nextSeq(), no, t.outTradeNo));
             return obj("out_refund_no", no);
         }
     }
@@ -207,20 +206,10 @@ final class BackEnd {
             } catch (NumberFormatException e) {
                 return obj("isTradeout", "1");
             }
-            // the refund number: the one the gateway knows for this refund_id, else the newest unused
-            // number requested for this trade
-            String outRefundNo = null;
+            // the refund number: the one the gateway knows for this refund_id
             Store.GwRefund gw = s.gwRefunds.get(refundId);
-            if (gw != null && gw.order.outTradeNo.equals(t.outTradeNo)) outRefundNo = gw.outRefundNo;
-            if (outRefundNo == null) {
-                for (Store.RefundNo n : s.refundNos.values())
-                    if (!n.used && n.outTradeNo.equals(t.outTradeNo)) outRefundNo = n.outRefundNo;
-            }
-            if (outRefundNo == null) return obj("isTradeout", "1");
-            Store.RefundNo n = s.refundNos.get(outRefundNo);
-            if (n != null) n.used = true;
-            s.refunds.add(new Store.Refund(s.nextSeq(), outRefundNo, refundId, q.getOrDefault("refund_channel", ""),
-                    t.outTradeNo, fen, LocalDateTime.now()));
+            if (gw == null || !gw.order.outTradeNo.equals(t.outTradeNo)) return obj("isTradeout", "1");
+            s.refunds.add(new Store.Refund(s.nextSeq(), gw.outRefundNo, refundId, t.outTradeNo, fen, LocalDateTime.now()));
             t.state = "2";
             return obj("isTradeout", "0");
         }

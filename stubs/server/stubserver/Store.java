@@ -71,23 +71,21 @@ final class Store {
     static final class RefundNo {
         final long seq;
         final String outRefundNo, outTradeNo;
-        final long fen;
-        boolean used;
-        RefundNo(long seq, String outRefundNo, String outTradeNo, long fen) {
-            this.seq = seq; this.outRefundNo = outRefundNo; this.outTradeNo = outTradeNo; this.fen = fen;
+        RefundNo(long seq, String outRefundNo, String outTradeNo) {
+            this.seq = seq; this.outRefundNo = outRefundNo; this.outTradeNo = outTradeNo;
         }
     }
 
     /** a refund the app reported with tradeout */
     static final class Refund {
         final long seq;
-        final String outRefundNo, refundId, refundChannel, outTradeNo;
+        final String outRefundNo, refundId, outTradeNo;
         final long fen;
         final LocalDateTime createdAt;
         /** "1" in progress, "3" succeeded, "4" failed (the trade's reserve30 follows) */
         String state = "1";
-        Refund(long seq, String outRefundNo, String refundId, String refundChannel, String outTradeNo, long fen, LocalDateTime createdAt) {
-            this.seq = seq; this.outRefundNo = outRefundNo; this.refundId = refundId; this.refundChannel = refundChannel;
+        Refund(long seq, String outRefundNo, String refundId, String outTradeNo, long fen, LocalDateTime createdAt) {
+            this.seq = seq; this.outRefundNo = outRefundNo; this.refundId = refundId;
             this.outTradeNo = outTradeNo; this.fen = fen; this.createdAt = createdAt;
         }
         String stateText() {
@@ -190,10 +188,5 @@ final class Store {
     /** an admin sees the company's trades, a cashier his own */
     static boolean sees(String company, User viewer, Trade t) {
         return viewer != null && t.company.equals(company) && (viewer.isAdmin() || t.user.equals(viewer.name));
-    }
-
-    Trade tradeByTransactionId(String transactionId) {
-        for (Trade t : trades.values()) if (t.transactionId.equals(transactionId)) return t;
-        return null;
     }
 }
