@@ -188,9 +188,7 @@ final class BackEnd {
             } catch (NumberFormatException e) {
                 return obj("error", "refund_fee must be a positive number of fen");
             }
-            String no = s.newNumber("R" + t.company, 4);
-            s.refundNos.put(no, new Store.RefundNo(s.nextSeq(), no, t.outTradeNo));
-            return obj("out_refund_no", no);
+            return obj("out_refund_no", s.newNumber("R" + t.company, 4));
         }
     }
 

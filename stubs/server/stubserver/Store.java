@@ -67,15 +67,6 @@ final class Store {
         }
     }
 
-    /** a refund number handed out by requestoutno */
-    static final class RefundNo {
-        final long seq;
-        final String outRefundNo, outTradeNo;
-        RefundNo(long seq, String outRefundNo, String outTradeNo) {
-            this.seq = seq; this.outRefundNo = outRefundNo; this.outTradeNo = outTradeNo;
-        }
-    }
-
     /** a refund the app reported with tradeout */
     static final class Refund {
         final long seq;
@@ -128,7 +119,6 @@ final class Store {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Order> orders = new HashMap<>();
     final Map<String, Trade> trades = new LinkedHashMap<>();          // by out_trade_no
-    final Map<String, RefundNo> refundNos = new LinkedHashMap<>();    // by out_refund_no
     final List<Refund> refunds = new ArrayList<>();
     final Map<String, String> smsCodes = new HashMap<>();             // "company|user" -> code
     final Map<String, GwOrder> gwOrders = new HashMap<>();            // "mch_id|out_trade_no"
@@ -156,7 +146,7 @@ final class Store {
     }
 
     private void seed() {
-        companies.clear(); sessions.clear(); orders.clear(); trades.clear(); refundNos.clear();
+        companies.clear(); sessions.clear(); orders.clear(); trades.clear();
         refunds.clear(); smsCodes.clear(); gwOrders.clear(); gwTokens.clear(); gwRefunds.clear();
         Company c = new Company("1001", "Demo Store", "755437000006", "stubkey0000000000000000000000000");
         c.users.put("admin", new User("admin", "123456", "2", "13800000001"));

@@ -36,7 +36,7 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         await(() -> count(lv) == 10);
         assertEquals(nos[10], cell(lv, 0, R.id.list_transaction_tv2));
         assertEquals(nos[1], cell(lv, 9, R.id.list_transaction_tv2));
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // footer: load more
+        loadMore(lv);
         await(() -> count(lv) == 11);
         assertEquals(nos[0], cell(lv, 10, R.id.list_transaction_tv2));
         home.findViewById(R.id.tab_home).performClick();
@@ -45,7 +45,7 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         ListView back = records(home); // back on the records tab: the first page again, newest on top
         await(() -> count(back) == 10);
         assertEquals(newest, cell(back, 0, R.id.list_transaction_tv2));
-        back.getAdapter().getView(back.getAdapter().getCount() - 1, null, back).performClick();
+        loadMore(back);
         await(() -> count(back) == 12);
         pullDown(back);
         await(() -> count(back) == 10);
@@ -203,6 +203,11 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         scan.findViewById(R.id.exit_money).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_commit).performClick();
         await(scan::isFinishing);
+    }
+
+    /** Taps the list's footer, 查看更多. */
+    private static void loadMore(ListView lv) {
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
     }
 
     private static void pullDown(ListView lv) {
