@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 
 public class LoginActivity extends Activity {
 	public final static String TYPE_STRING="login";
@@ -53,7 +54,7 @@ public class LoginActivity extends Activity {
 		setAdapter();
 	}
 	private void init() {
-		context=this;
+		context=getApplicationContext();
 	}
 	private void findView() {
 		please_input_company_num=(EditText) findViewById(R.id.please_input_company_num);
@@ -104,7 +105,7 @@ public class LoginActivity extends Activity {
 					pDialog.getProgressHelper().setBarColor(getResources().getColor(cn.sollatix.wxpay.R.color.blue_btn_bg_color));
 					
 					try {
-						HttpUtils.doPostAsyn("http://www.paysite.example/pay_user/login?&" + params,"", new HttpUtils.CallBack() {
+						HttpUtils.doPostAsyn("https://www.paysite.example/pay_user/login?&" + params,"", new HttpUtils.CallBack() {
 							@Override
 							public void onRequestComplete(String result) { 
 								if (result.equals("")){ 
@@ -141,6 +142,19 @@ public class LoginActivity extends Activity {
 		}
 	}
 	
+	// SHA-256 of the password in hex: the stored login keeps no password in plain text
+	private static String digest(String value) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(value.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
 	public void parseLoginjson(String result){
 		String isLogin = "";
 		String type = "";
@@ -168,7 +182,7 @@ public class LoginActivity extends Activity {
 			
 			editor.putString("mch_id", mch_id);
 			editor.putString("companyNumber", companyNumber);
-			editor.putString("pwd", pwd);
+			editor.putString("pwd", digest(pwd));
 			editor.putString("type", type);
 			editor.putString("log_id", log_id);
 			editor.putString("mch_name", mch_name);
@@ -179,6 +193,8 @@ public class LoginActivity extends Activity {
 			handler.sendEmptyMessage(3);
 		}else if(isLogin.equals("1")){
 			handler.sendEmptyMessage(4);
+		}else{
+			handler.sendEmptyMessage(1);
 		}
 	}
 	private Handler handler=new Handler(){

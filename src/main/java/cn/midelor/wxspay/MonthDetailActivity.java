@@ -14,6 +14,7 @@ import cn.sollatix.wxpay.R;
 import cn.midelor.wxpay.adapter.MoneyDetailAdapter;
 import cn.midelor.wxpay.utils.HttpUtils;
 import cn.midelor.wxpay.utils.HttpUtils.CallBack;
+import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 
 import entity.RequestTrade;
@@ -46,6 +47,7 @@ public class MonthDetailActivity extends BaseActivity implements IXListViewListe
 			switch (msg.what) {
 			case 1:// 网络不好
 				ToastUtils.showToast(MonthDetailActivity.this, "网络不好");
+				onLoad();
 				break;
 			case 2:// 设置adapter
 				tradeNumTV.setText("交易笔数:" + tradeNum);
@@ -106,8 +108,8 @@ public class MonthDetailActivity extends BaseActivity implements IXListViewListe
 		// 初始化当前月份
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM");
 		month = sDateFormat.format(new Date(System.currentTimeMillis()));
-		datemchid = sharedPreferences.getString("companyNumber", null);
-		dateusername = sharedPreferences.getString("username", null);
+		datemchid = OrderDataPaser.encode(sharedPreferences.getString("companyNumber", null));
+		dateusername = OrderDataPaser.encode(sharedPreferences.getString("username", null));
 		getTongJiData(handler, String.format(FinalData.MONTH_DATA, datemchid, dateusername, month, page));
 	}
 
@@ -122,6 +124,7 @@ public class MonthDetailActivity extends BaseActivity implements IXListViewListe
 			@Override
 			public void onRequestComplete(String result) {
 				if (result.equals("")) {
+					handler.sendEmptyMessage(1);
 					return;
 				}
 				try {
@@ -147,6 +150,7 @@ public class MonthDetailActivity extends BaseActivity implements IXListViewListe
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -155,6 +159,7 @@ public class MonthDetailActivity extends BaseActivity implements IXListViewListe
 	@Override
 	public void onRefresh() {
 		mList.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		getTongJiData(handler, String.format(FinalData.MONTH_DATA, datemchid, dateusername, month, page));
 	}

@@ -135,7 +135,7 @@ public class PersonListActivity extends BaseActivity{
     		
     		try {
     			
-    			String serverUrl = "http://www.payserver.example/pay_app/adminrequest?&"+param;
+    			String serverUrl = "https://www.payserver.example/pay_app/adminrequest?&"+param;
 
     			HttpUtils.doPostAsyn(serverUrl, "",
     					new HttpUtils.CallBack() {

@@ -88,7 +88,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
         mchid = sharedPreferences.getString("companyNumber", null);
         username = sharedPreferences.getString("username", null);
 
-        String url=String.format("http://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
+        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
         getData(handler,url);
 
         String params = "mchid="+mchid+"&username="+username;
@@ -213,9 +213,10 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
                             SharedPreferences sharedPreferences = getSharedPreferences("ShopJP", Context.MODE_PRIVATE);
                             String userName = sharedPreferences.getString("username", "");
                             String mchid = sharedPreferences.getString("companyNumber", "");
-                            String params = "http://www.backend.example/pay_app/requesttradeout?" + "mchid=" + mchid + "&username=" + userName + "&start_date=" + startTime + "&end_date=" + endTime;
+                            String params = "https://www.backend.example/pay_app/requesttradeout?" + "mchid=" + mchid + "&username=" + userName + "&start_date=" + startTime + "&end_date=" + endTime;
                             Log.i("devlog", params);
                             adapter.clear();
+                            listView.setPullLoadEnable(false);
 
                             getData(handler, params);
                         }
@@ -229,8 +230,9 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
                     String mchid = sharedPreferences.getString("companyNumber", null);
                     String username = sharedPreferences.getString("username", null);
                     String out_trade_no = searchEditText.getText().toString();
-                    String params = "http://www.backend.example/pay_app/requesttradeout?" + "mchid=" + mchid + "&username=" + username + "&out_refund_no=" + out_trade_no;
+                    String params = "https://www.backend.example/pay_app/requesttradeout?" + "mchid=" + mchid + "&username=" + username + "&out_refund_no=" + out_trade_no;
                     adapter.clear();
+                    listView.setPullLoadEnable(false);
                     getData(handler, params);
                     searchEditText.setText("");
                 }
@@ -298,6 +300,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
                         Message message1 = Message.obtain();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -315,6 +318,11 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    pDialog.cancel();
+                    ToastUtils.showToast(ReFundActivity.this, "网络不好");
+                    onLoad();
+                    break;
                 case 400:
                     pDialog.cancel();
                     adapter.addData((ArrayList<RequestTradeOut>) msg.obj);
@@ -395,7 +403,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
         protected void onPostExecute(Map<String, String> result) {
 
             pDialog.cancel();
-            if (result != null && result.get("status").equals("0") && result.get("result_code").equals("0")) {
+            if (result != null && "0".equals(result.get("status")) && "0".equals(result.get("result_code"))) {
                 switch (result.get("refund_status_0")) {
                     case "NOTSURE":
                         break;
@@ -488,7 +496,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
 
     public void getTradeOrder(final Handler handler,String params){
         try {
-            HttpUtils.doPostAsyn(" http://www.backend.example/pay_app/gettradeout?&" + params, "", new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn(" https://www.backend.example/pay_app/gettradeout?&" + params, "", new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     try {
@@ -508,7 +516,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
     public void requestTradingOut(final Handler handler, String params){
         try {
             Log.i("devtest",params);
-            HttpUtils.doGetAsyn("http://www.backend.example/pay_app/requesttradingout?&"+params,new HttpUtils.CallBack() {
+            HttpUtils.doGetAsyn("https://www.backend.example/pay_app/requesttradingout?&"+params,new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     try {
@@ -541,14 +549,15 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
     public void onRefresh() {
         i=0;
         adapter.clear();
-        String url=String.format("http://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
+        listView.setPullLoadEnable(true);
+        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
         getData(handler,url);
     }
 
     @Override
     public void onLoadMore() {
         i+=10;
-        String url=String.format("http://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
+        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
         getData(handler,url);
     }
     private void onLoad() {

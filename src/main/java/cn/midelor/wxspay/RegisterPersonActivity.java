@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.sollatix.wxpay.R;
 import cn.midelor.wxpay.utils.HttpUtils;
+import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 
 import org.json.JSONException;
@@ -70,10 +71,11 @@ public class RegisterPersonActivity extends BaseActivity implements View.OnClick
             Toast.makeText(this,"请输入正确的企业代码",Toast.LENGTH_SHORT).show();
         }
         else {
-            String params = "mchid=" + company + "&username=" + username + "&pwd=" + pwd;
+            String params = "mchid=" + OrderDataPaser.encode(company) + "&username=" + OrderDataPaser.encode(username)
+                    + "&pwd=" + OrderDataPaser.encode(pwd);
         try {
 
-            HttpUtils.doPostAsyn("http://www.backend.example/pay_app/addmember?&" + params, "", new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://www.backend.example/pay_app/addmember?&" + params, "", new HttpUtils.CallBack() {
 
                 public void onRequestComplete(String result) {
 
@@ -108,6 +110,7 @@ public class RegisterPersonActivity extends BaseActivity implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
 
     }

@@ -67,6 +67,9 @@ public class ScanRefundActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 1:
+                    ToastUtils.showToast(ScanRefundActivity.this, "网络不好");
+                    break;
                 case 6:
                     String[] refund_data = (String[]) msg.obj;
                     new RefundTask().execute(refund_data);
@@ -251,7 +254,7 @@ public class ScanRefundActivity extends BaseActivity {
         String params = "mchid=" + mchid + "&out_trade_no=" + out_trade_no + "&refund_fee=" + money;
 
         try {
-            HttpUtils.doGetAsyn("http://www.paystore.example/pay_app/requestoutno?&" + params, new HttpUtils.CallBack() {
+            HttpUtils.doGetAsyn("https://www.paystore.example/pay_app/requestoutno?&" + params, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     //后台返回的数据为空
@@ -270,6 +273,7 @@ public class ScanRefundActivity extends BaseActivity {
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }
@@ -323,7 +327,7 @@ public class ScanRefundActivity extends BaseActivity {
         Log.i("lei_delete", "获取点击删除的时候获取的钱" + refund_fee);
 
         try {
-            HttpUtils.doPostAsyn("http://www.paystore.example/pay_app/tradeout?&" + params, "", new HttpUtils.CallBack() {
+            HttpUtils.doPostAsyn("https://www.paystore.example/pay_app/tradeout?&" + params, "", new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     //判断返回的数据是否为空
@@ -346,6 +350,7 @@ public class ScanRefundActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
 
@@ -415,7 +420,7 @@ public class ScanRefundActivity extends BaseActivity {
             if (results == null) {
                 Toast.makeText(ScanRefundActivity.this, "退款接口获取数据失败", Toast.LENGTH_LONG).show();
             } else {
-                if (results.get("status").equals("0") && results.get("result_code").equals("0")) {
+                if ("0".equals(results.get("status")) && "0".equals(results.get("result_code"))) {
 
 
                     //获取退款数据
@@ -430,6 +435,8 @@ public class ScanRefundActivity extends BaseActivity {
 
                     String total = MyApplication.sp.getString("totalMoney", "");
                     deleteRefund(out_trade_no, refund_id, refund_channel, refund_fee, total);
+                } else {
+                    Toast.makeText(ScanRefundActivity.this, "退款失败", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class SmsForgetActivity extends BaseActivity{
                     String params = "mchid=" + mchid + "&log_id=" + log_id;
 
                     try {
-                        HttpUtils.doPostAsyn(" http://www.paystore.example/pay_user/logout?&" + params, "", new HttpUtils.CallBack() {
+                        HttpUtils.doPostAsyn(" https://www.paystore.example/pay_user/logout?&" + params, "", new HttpUtils.CallBack() {
                             @Override
                             public void onRequestComplete(String result) {
                                 try {

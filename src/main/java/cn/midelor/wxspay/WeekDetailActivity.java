@@ -14,6 +14,7 @@ import cn.sollatix.wxpay.R;
 import cn.midelor.wxpay.adapter.MoneyDetailAdapter;
 import cn.midelor.wxpay.utils.HttpUtils;
 import cn.midelor.wxpay.utils.HttpUtils.CallBack;
+import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 
 import entity.RequestTrade;
@@ -44,6 +45,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 			switch (msg.what) {
 			case 1:// 网络不好
 				ToastUtils.showToast(WeekDetailActivity.this, "网络不好");
+				onLoad();
 				break;
 			case 2:// 设置adapter
 				tradeNumTV.setText("交易笔数:" + tradeNum);
@@ -109,9 +111,9 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
 		str = sDateFormat.format(curDate);
-		datemchid = sharedPreferences.getString("companyNumber", null);
-		dateusername = sharedPreferences.getString("username", null);
-			String url = String.format("http://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
+		datemchid = OrderDataPaser.encode(sharedPreferences.getString("companyNumber", null));
+		dateusername = OrderDataPaser.encode(sharedPreferences.getString("username", null));
+			String url = String.format("https://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
 					datemchid, dateusername, str, page);
 			getTongJiData(handler, url);
 
@@ -129,6 +131,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 				@Override
 				public void onRequestComplete(String result) {
 					if (result.equals("")) {
+						handler.sendEmptyMessage(1);
 						return;
 					} else {
 						try {
@@ -155,6 +158,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 							handler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 
 					}
@@ -170,8 +174,9 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 	@Override
 	public void onRefresh() {
 		mList.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
-			String url=String.format("http://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
+			String url=String.format("https://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
 					datemchid,dateusername,str,page);
 			getTongJiData(handler, url);
 	}
@@ -179,7 +184,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 	@Override
 	public void onLoadMore() {
 		page = page + 10;
-			String url=String.format("http://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
+			String url=String.format("https://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
 					datemchid,dateusername,str,page);
 			getTongJiData(handler, url);
 	}

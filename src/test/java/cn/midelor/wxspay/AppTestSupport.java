@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the jobs' tests: the replacement server, fresh state, waiting for the app's threads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
 
+    /** The server, fresh state, and plain HTTP refused: the app's back-end calls go over HTTPS. */
     @Before
     public void startServer() {
         StubServer.start();
         StubServer.reset();
+        ProxySelector.setDefault(refusing("http"));
+    }
+
+    @After
+    public void allowPlainHttp() {
+        ProxySelector.setDefault(PROXIES);
     }
 
     /** Runs the main looper until the condition holds (the app works on threads and AsyncTasks). */
@@ -66,6 +75,12 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** No request of the app's (HttpUtils threads) is still running. */
+    public static boolean httpIdle() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("cn.midelor.wxpay.utils.HttpUtils"));
+    }
+
     public static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -73,21 +88,27 @@ public abstract class AppTestSupport {
     /** Runs the steps with no server: requests go to a proxy on a closed port, so the connection is refused. */
     public static void withoutServer(Runnable steps) {
         ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        ProxySelector.setDefault(refusing(null));
         try {
             steps.run();
         } finally {
             ProxySelector.setDefault(saved);
         }
+    }
+
+    /** Requests of that scheme (all when null) go to a proxy on a closed port; the others go direct. */
+    private static ProxySelector refusing(String scheme) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(scheme == null || scheme.equals(uri.getScheme())
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        };
     }
 
     /** The next activity that this one started, built and shown as the system would. */
@@ -118,7 +139,7 @@ public abstract class AppTestSupport {
 
     /** A paid trade of company 1001 made by a user, as the payment job makes it; returns its out_trade_no. */
     public static String payTrade(String user, String yuan) throws Exception {
-        String outTradeNo = new org.json.JSONObject(get("http://www.paydemo.example/pay_app/requestno?mchid=1001&username="
+        String outTradeNo = new org.json.JSONObject(get("https://www.paydemo.example/pay_app/requestno?mchid=1001&username="
                 + user + "&money=" + yuan)).getString("out_trade_no");
         Map<String, String> params = new HashMap<>();
         params.put("service", "unified.trade.pay");

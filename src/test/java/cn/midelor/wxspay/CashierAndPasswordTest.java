@@ -33,14 +33,14 @@ public class CashierAndPasswordTest extends AppTestSupport {
                 RegisterPersonActivity.class);
         type(add, R.id.et_company, "1002");
         type(add, R.id.et_username, "cashier2");
-        type(add, R.id.et_pwd, "654321");
+        type(add, R.id.et_pwd, "654&321");
         add.findViewById(R.id.btn_register).performClick();
         assertEquals("请输入正确的企业代码", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_company, "1001");
         add.findViewById(R.id.btn_register).performClick();
         awaitToast("添加收银员成功");
         assertTrue(add.isFinishing());
-        login("1001", "cashier2", "654321");
+        login("1001", "cashier2", "654&321");
 
         RegisterPersonActivity again = Robolectric.buildActivity(RegisterPersonActivity.class).setup().get();
         type(again, R.id.et_company, "1001");
@@ -160,7 +160,7 @@ public class CashierAndPasswordTest extends AppTestSupport {
         type(forget, R.id.et_already_password, "000000");
         type(forget, R.id.et_new_password, "abcdef");
         forget.findViewById(R.id.bt_commit).performClick();
-        await(CashierAndPasswordTest::httpIdle);
+        await(AppTestSupport::httpIdle);
         assertNull(shadowOf(forget).peekNextStartedActivity());
         assertFalse(forget.isFinishing());
         forget.findViewById(R.id.forget_password).performClick();
@@ -170,7 +170,7 @@ public class CashierAndPasswordTest extends AppTestSupport {
         type(sms, R.id.sms, "wrong");
         type(sms, R.id.et_new_password, "abcdef");
         sms.findViewById(R.id.bt_commit).performClick();
-        await(CashierAndPasswordTest::httpIdle);
+        await(AppTestSupport::httpIdle);
         assertNull(shadowOf(sms).getNextStartedActivity());
         assertFalse(sms.isFinishing());
         assertEquals("3", serverLogin("admin", "123456"));
@@ -210,22 +210,16 @@ public class CashierAndPasswordTest extends AppTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** No request of the app's (HttpUtils threads) is still running. */
-    private static boolean httpIdle() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith("cn.midelor.wxpay.utils.HttpUtils"));
-    }
-
     /** The stored login is cleared and the server no longer knows the session. */
     private static void assertSessionEnded(Activity activity, String logId) throws Exception {
         assertNull(activity.getSharedPreferences("ShopJP", 0).getString("companyNumber", null));
-        await(CashierAndPasswordTest::httpIdle);
-        assertEquals("1", new JSONObject(get("http://www.paydemo.example/pay_user/logout?mchid=1001&log_id=" + logId))
+        await(AppTestSupport::httpIdle);
+        assertEquals("1", new JSONObject(get("https://www.paydemo.example/pay_user/logout?mchid=1001&log_id=" + logId))
                 .getString("isLogout"));
     }
 
     private static String serverLogin(String user, String password) throws Exception {
-        return new JSONObject(get("http://www.paydemo.example/pay_user/login?mchid=1001&username=" + user
+        return new JSONObject(get("https://www.paydemo.example/pay_user/login?mchid=1001&username=" + user
                 + "&password=" + password)).getString("isLogin");
     }
 }

@@ -56,6 +56,9 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         await(() -> count(back) == 1);
         assertEquals(nos[5], cell(back, 0, R.id.list_transaction_tv2));
         assertEquals("未退款", cell(back, 0, R.id.list_transaction_tv5));
+        loadMore(back); // the search's answer is whole: nothing else joins it
+        await(AppTestSupport::httpIdle);
+        assertEquals(1, count(back));
 
         search.setText("");
         TextView start = home.findViewById(R.id.tv_start_time), end = home.findViewById(R.id.tv_end_time);
@@ -80,14 +83,14 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         ListView lv = records(login("1001", "admin", "123456"));
         AlertDialog dialog = openRefund(lv, 0);
         assertEquals("退款总金额：1.0", ((TextView) dialog.findViewById(R.id.tv_money)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.et_refund_money)).setText("0.40");
+        ((EditText) dialog.findViewById(R.id.et_refund_money)).setText("0.29");
         dialog.findViewById(R.id.bt_commit).performClick();
         await(() -> "退款中".equals(cell(lv, 0, R.id.list_transaction_tv5)));
         assertEquals("退款成功!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
         JSONObject refunds = refunds();
         assertEquals("1", refunds.getString("total_num"));
         assertEquals("2", trade(no, "reserve30"));
-        assertEquals("0.40", refunds.getJSONArray("data").getJSONObject(0).getString("reserve11"));
+        assertEquals("0.29", refunds.getJSONArray("data").getJSONObject(0).getString("reserve11"));
 
         dialog = openRefund(lv, 0);
         ((EditText) dialog.findViewById(R.id.et_refund_money)).setText("0.30");
@@ -145,6 +148,7 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         String a = payTrade("admin", "0.29"), b = payTrade("admin", "1.00");
         payTrade("admin", "2.00");
         HomeActivity home = login("1001", "admin", "123456");
+        for (int k = 0; k < 9; k++) refundOn(scan(home, trade(payTrade("admin", "1.00"), "reserve13")));
         refundOn(scan(home, trade(a, "reserve13")));
         refundOn(scan(home, trade(b, "reserve13")));
         home.findViewById(R.id.tab_mine).performClick();
@@ -152,9 +156,9 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         home.findViewById(R.id.btn_query_tuikuan).performClick();
         ReFundActivity refund = next(home, ReFundActivity.class);
         ListView lv = refund.findViewById(R.id.lv_search_refund);
-        await(() -> count(lv) == 2 && "3".equals(trade(a, "reserve30")) && "3".equals(trade(b, "reserve30")));
-        assertEquals("2", text(refund, R.id.refund_number));
-        assertEquals("1.29", text(refund, R.id.refund_total));
+        await(() -> count(lv) == 10 && "3".equals(trade(a, "reserve30")) && "3".equals(trade(b, "reserve30")));
+        assertEquals("11", text(refund, R.id.refund_number));
+        assertEquals("10.29", text(refund, R.id.refund_total));
 
         String refundNo = cell(lv, 1, R.id.list_transaction_tv2_refund);
         ((EditText) refund.findViewById(R.id.et_search_refund)).setText(refundNo);
@@ -162,18 +166,27 @@ public class RecordsAndRefundsTest extends AppTestSupport {
         await(() -> count(lv) == 1);
         assertEquals("0.29", cell(lv, 0, R.id.list_transaction_tv4_refund));
         assertEquals("1", text(refund, R.id.refund_number));
+        loadMore(lv); // the search's answer is whole: the list's next page doesn't join it
+        await(AppTestSupport::httpIdle);
+        assertEquals(1, count(lv));
         pullDown(lv);
-        await(() -> count(lv) == 2);
+        await(() -> count(lv) == 10);
         ((TextView) refund.findViewById(R.id.tv_start_time_refund)).setText(day(0));
         ((TextView) refund.findViewById(R.id.tv_end_time_refund)).setText(day(0));
         refund.findViewById(R.id.img_search_refund).performClick();
-        await(() -> count(lv) == 2);
+        await(() -> count(lv) == 11);
 
         home.findViewById(R.id.btn_query_tuikuan).performClick(); // again: none in progress now
         ReFundActivity again = next(home, ReFundActivity.class);
         ListView lv2 = again.findViewById(R.id.lv_search_refund);
-        await(() -> count(lv2) == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> count(lv2) == 10 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("退款成功", cell(lv2, 0, R.id.list_transaction_tv5_refund));
+        withoutServer(() -> {
+            home.findViewById(R.id.btn_query_tuikuan).performClick();
+            next(home, ReFundActivity.class);
+            awaitToast("网络不好");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     private static ListView records(HomeActivity home) {
@@ -239,7 +252,7 @@ public class RecordsAndRefundsTest extends AppTestSupport {
 
     private static String trade(String no, String key) {
         try {
-            return new JSONObject(get("http://www.paydemo.example/pay_app/requesttrade?mchid=1001&username=admin&out_trade_no="
+            return new JSONObject(get("https://www.paydemo.example/pay_app/requesttrade?mchid=1001&username=admin&out_trade_no="
                     + no)).getJSONArray("data").getJSONObject(0).getString(key);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -247,6 +260,6 @@ public class RecordsAndRefundsTest extends AppTestSupport {
     }
 
     private static JSONObject refunds() throws Exception {
-        return new JSONObject(get("http://www.paydemo.example/pay_app/requesttradeout?mchid=1001&username=admin"));
+        return new JSONObject(get("https://www.paydemo.example/pay_app/requesttradeout?mchid=1001&username=admin"));
     }
 }

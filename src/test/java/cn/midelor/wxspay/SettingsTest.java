@@ -93,10 +93,10 @@ public class SettingsTest extends AppTestSupport {
             View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
             assertEquals("11.00", ((TextView) row.findViewById(R.id.list_transaction_tv4)).getText().toString());
             assertEquals(View.GONE, row.findViewById(R.id.list_back_button).getVisibility());
-            if (i > 0) continue;
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
             await(() -> rows(detail) == 11);
             pullDown(list);
+            list.onTouchModeChanged(true); // lays the rows out again before the first page is back
             await(() -> rows(detail) == 10);
         }
     }
@@ -114,6 +114,7 @@ public class SettingsTest extends AppTestSupport {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != upToDate);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(notice).getMessage().toString().contains("wxpay-2.apk"));
+        allowPlainHttp(); // the package's address is the server's answer, plain HTTP
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent install = shadowOf(home).getNextStartedActivity();
@@ -148,7 +149,7 @@ public class SettingsTest extends AppTestSupport {
         for (String key : Arrays.asList("username", "companyNumber", "pwd", "type", "log_id", "key", "mch_name"))
             assertFalse(key, prefs.contains(key));
         awaitToast("退出成功");
-        assertEquals("1", new org.json.JSONObject(get("http://www.paydemo.example/pay_user/logout?mchid=1001&log_id=" + logId))
+        assertEquals("1", new org.json.JSONObject(get("https://www.paydemo.example/pay_user/logout?mchid=1001&log_id=" + logId))
                 .getString("isLogout"));
     }
 

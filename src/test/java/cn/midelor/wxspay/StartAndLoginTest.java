@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sollatix.wxpay.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,8 @@ public class StartAndLoginTest extends AppTestSupport {
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("ShopJP", Context.MODE_PRIVATE);
         assertEquals("admin", sp.getString("username", null));
         assertEquals("1001", sp.getString("companyNumber", null));
-        assertEquals("123456", sp.getString("pwd", null));
+        assertEquals(64, sp.getString("pwd", "").length()); // a digest, not the password
+        assertFalse(sp.getString("pwd", "").contains("123456"));
         assertEquals("2", sp.getString("type", null));
         assertEquals("755437000006", sp.getString("mch_id", null));
         assertEquals("stubkey0000000000000000000000000", sp.getString("key", null));

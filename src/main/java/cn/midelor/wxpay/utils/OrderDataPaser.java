@@ -201,7 +201,8 @@ public class OrderDataPaser {
         handler.sendMessage(message);
     }
 
-    private static String encode(String value) {
+    /** A query parameter value, URL-encoded (UTF-8); null is sent as "". */
+    public static String encode(String value) {
         if (value == null) {
             return "";
         }

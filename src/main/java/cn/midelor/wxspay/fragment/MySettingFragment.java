@@ -93,7 +93,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
         String datemchid = sharedPreferences.getString("companyNumber", null);
         String dateusername = sharedPreferences.getString("username", null);
         String paramsDay = "mchid=" + datemchid + "&username=" + dateusername + "&date=" + str;
-        getMoneyData(handler, "http://www.merchant.example/pay_app/statistics?", paramsDay);
+        getMoneyData(handler, "https://www.merchant.example/pay_app/statistics?", paramsDay);
 
     }
 
@@ -181,6 +181,12 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
                                 Window window = dialog.getWindow();
                                 window.setContentView(R.layout.no_update);
                                 dialog.setCanceledOnTouchOutside(true);
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface d) {
+                                        Looper.myLooper().quit();
+                                    }
+                                });
 
                                 Looper.loop();
                             } else {
@@ -220,6 +226,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
                             handler.sendMessage(message);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }
@@ -241,7 +248,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
                 String mchid = sharedPreferences.getString("companyNumber", null);
                 String params = "mchid=" + mchid + "&log_id=" + log_id;
                 try {
-                    HttpUtils.doPostAsyn(" http://www.merchant.example/pay_user/logout?&" + params, "", new HttpUtils.CallBack() {
+                    HttpUtils.doPostAsyn(" https://www.merchant.example/pay_user/logout?&" + params, "", new HttpUtils.CallBack() {
 
                         @Override
                         public void onRequestComplete(String result) {

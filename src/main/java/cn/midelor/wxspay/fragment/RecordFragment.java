@@ -108,7 +108,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         username = sharedPreferences.getString("username", null); // 登录用户名
         // 主要的获取账单接口
         String url = String
-                .format(" http://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
+                .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
                         mchid, username, i);
         show(mList); // 初始化列表适配器
         getData(handler, url);
@@ -249,7 +249,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                             String mchid = sharedPreferences.getString(
                                     "companyNumber", "");
                             // 主要的获取账单接口
-                            String params = " http://www.merchant-pay.example/pay_app/requesttrade?mchid="
+                            String params = " https://www.merchant-pay.example/pay_app/requesttrade?mchid="
                                     + mchid
                                     + "&username="
                                     + userName
@@ -258,6 +258,8 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                     + "&end_date=" + endTime;
                             Log.i("leiwenjie", params);
                             mList.clear();
+                            adapter.notifyDataSetChanged();
+                            lvTransaction.setPullLoadEnable(false);
                             getData(handler, params);
                             searchEditText.setText("");
                         } else {
@@ -274,12 +276,14 @@ public class RecordFragment extends Fragment implements OnClickListener,
                     String username = sharedPreferences.getString("username",
                             null); // 用户名
                     String out_trade_no = searchEditText.getText().toString(); // 流水号
-                    String params = " http://www.merchant-pay.example/pay_app/requesttrade?mchid="
+                    String params = " https://www.merchant-pay.example/pay_app/requesttrade?mchid="
                             + mchid
                             + "&username="
                             + username
                             + "&out_trade_no=" + out_trade_no;
                     mList.clear();
+                    adapter.notifyDataSetChanged();
+                    lvTransaction.setPullLoadEnable(false);
                     getData(handler, params);
                 }
                 break;
@@ -303,6 +307,10 @@ public class RecordFragment extends Fragment implements OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    ToastUtils.showToast(getActivity(), "网络不好");
+                    onLoad();
+                    break;
                 case 3:
                     List<RequestTrade> data = new ArrayList<RequestTrade>();
                     data = (ArrayList<RequestTrade>) msg.obj;
@@ -354,6 +362,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                         handler.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -524,7 +533,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 + "&refund_fee=" + money;
 
         try {
-            HttpUtils.doGetAsyn("http://www.merchant-pay.example/pay_app/requestoutno?&"
+            HttpUtils.doGetAsyn("https://www.merchant-pay.example/pay_app/requestoutno?&"
                     + params, new CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
@@ -545,6 +554,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
 
                     }
@@ -585,8 +595,8 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 Toast.makeText(getActivity(), "退款接口获取数据失败", Toast.LENGTH_LONG)
                         .show();
             } else {
-                if (result.get("status").equals("0")) {
-                    if (result.get("result_code").equals("0")) {
+                if ("0".equals(result.get("status"))) {
+                    if ("0".equals(result.get("result_code"))) {
 
                         final String out_trade_no = result.get("out_trade_no");
                         final String refund_id = result.get("refund_id"); // 退款单号
@@ -604,7 +614,11 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                 "");
                         deleteRefund(out_trade_no, refund_id, refund_channel,
                                 refund_fee, total);
+                    } else {
+                        Toast.makeText(getActivity(), "退款失败", Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(getActivity(), "退款失败", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -706,8 +720,8 @@ public class RecordFragment extends Fragment implements OnClickListener,
         protected void onPostExecute(Map<String, String> result) {
             if (result == null)
                 return;
-            if (result.get("status").equals("0")) {
-                if (result.get("result_code").equals("0")) {
+            if ("0".equals(result.get("status"))) {
+                if ("0".equals(result.get("result_code"))) {
                     final String out_trade_no = result.get("out_trade_no");
                     String refund_id = result.get("refund_id_0"); // 退款单号
                     String refund_channel = result.get("refund_channel_0"); // 退款渠道
@@ -760,7 +774,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         Log.i("lei_delete", "获取点击删除的时候获取的钱" + refund_fee);
         try {
             HttpUtils.doGetAsyn(
-                    "http://www.merchant-pay.example/pay_app/tradeout?&" + params,
+                    "https://www.merchant-pay.example/pay_app/tradeout?&" + params,
                     new CallBack() {
 
                         @Override
@@ -788,9 +802,17 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                         MyApplication.sp.edit()
                                                 .remove("totalMoney").commit();
                                         i = 0;
-                                        mList.clear();
+                                        // 列表只在主线程清空
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mList.clear();
+                                                adapter.notifyDataSetChanged();
+                                                lvTransaction.setPullLoadEnable(true);
+                                            }
+                                        });
                                         url = String
-                                                .format(" http://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
+                                                .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
                                                         mchid, username, i);
                                         getData(handler, url);
                                     }
@@ -810,7 +832,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("service", "trade.refund.query");
-        sharedPreferences = getActivity().getSharedPreferences("ShopJP",
+        sharedPreferences = view.getContext().getSharedPreferences("ShopJP",
                 Context.MODE_PRIVATE);
         params.put("mch_id", sharedPreferences.getString("mch_id", null));
         params.put("nonce_str", genNonceStr());
@@ -826,9 +848,11 @@ public class RecordFragment extends Fragment implements OnClickListener,
     public void onRefresh() {
         i = 0;
         mList.clear();
+        adapter.notifyDataSetChanged();
+        lvTransaction.setPullLoadEnable(true);
         String url;
         url = String
-                .format(" http://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
+                .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
                         mchid, username, i);
         getData(handler, url);
     }
@@ -838,7 +862,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         i = i + 10;
         String url;
         url = String
-                .format(" http://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
+                .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
                         mchid, username, i);
         getData(handler, url);
     }
