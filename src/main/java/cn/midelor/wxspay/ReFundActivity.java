@@ -20,6 +20,7 @@ import cn.sollatix.wxpay.R;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.midelor.wxpay.adapter.TransactionRefundAdapter;
 import cn.midelor.wxpay.utils.HttpUtils;
+import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 
 import com.switfpass.pay.service.GetPrepayIdResult;
@@ -86,7 +87,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
 
         sharedPreferences = getSharedPreferences("ShopJP", Context.MODE_PRIVATE);
         mchid = sharedPreferences.getString("companyNumber", null);
-        username = sharedPreferences.getString("username", null);
+        username = OrderDataPaser.encode(sharedPreferences.getString("username", null));
 
         String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
         getData(handler,url);
@@ -211,7 +212,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
                             endTv.setText("终止时间");
                         } else {
                             SharedPreferences sharedPreferences = getSharedPreferences("ShopJP", Context.MODE_PRIVATE);
-                            String userName = sharedPreferences.getString("username", "");
+                            String userName = OrderDataPaser.encode(sharedPreferences.getString("username", ""));
                             String mchid = sharedPreferences.getString("companyNumber", "");
                             String params = "https://www.backend.example/pay_app/requesttradeout?" + "mchid=" + mchid + "&username=" + userName + "&start_date=" + startTime + "&end_date=" + endTime;
                             Log.i("devlog", params);
@@ -228,7 +229,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     sharedPreferences = getSharedPreferences("ShopJP", Context.MODE_PRIVATE);
                     String mchid = sharedPreferences.getString("companyNumber", null);
-                    String username = sharedPreferences.getString("username", null);
+                    String username = OrderDataPaser.encode(sharedPreferences.getString("username", null));
                     String out_trade_no = searchEditText.getText().toString();
                     String params = "https://www.backend.example/pay_app/requesttradeout?" + "mchid=" + mchid + "&username=" + username + "&out_refund_no=" + out_trade_no;
                     adapter.clear();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.sollatix.wxpay.R;
 import cn.midelor.wxpay.utils.HttpUtils;
+import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 import cn.midelor.wxpay.utils.UpdateDetection;
 import cn.midelor.wxspay.ForgetActivity;
@@ -91,7 +92,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
         String str = sDateFormat.format(curDate);
 
         String datemchid = sharedPreferences.getString("companyNumber", null);
-        String dateusername = sharedPreferences.getString("username", null);
+        String dateusername = OrderDataPaser.encode(sharedPreferences.getString("username", null));
         String paramsDay = "mchid=" + datemchid + "&username=" + dateusername + "&date=" + str;
         getMoneyData(handler, "https://www.merchant.example/pay_app/statistics?", paramsDay);
 

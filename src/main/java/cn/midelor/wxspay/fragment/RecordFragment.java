@@ -32,6 +32,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.midelor.wxpay.adapter.TransactionAdapter;
 import cn.midelor.wxpay.utils.HttpUtils;
 import cn.midelor.wxpay.utils.HttpUtils.CallBack;
+import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 import cn.midelor.wxspay.MyApplication;
 
@@ -105,7 +106,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         initDialog(); // 初始化日历
 
         mchid = sharedPreferences.getString("companyNumber", null); // 商户号
-        username = sharedPreferences.getString("username", null); // 登录用户名
+        username = OrderDataPaser.encode(sharedPreferences.getString("username", null)); // 登录用户名
         // 主要的获取账单接口
         String url = String
                 .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
@@ -244,8 +245,8 @@ public class RecordFragment extends Fragment implements OnClickListener,
                         if (Integer.parseInt(startTime) <= Integer
                                 .parseInt(endTime)) {
                             // 获取商户号和登录用户
-                            String userName = sharedPreferences.getString(
-                                    "username", "");
+                            String userName = OrderDataPaser.encode(sharedPreferences.getString(
+                                    "username", ""));
                             String mchid = sharedPreferences.getString(
                                     "companyNumber", "");
                             // 主要的获取账单接口
@@ -273,8 +274,8 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 } else {
                     String mchid = sharedPreferences.getString("companyNumber",
                             null); // 商户号
-                    String username = sharedPreferences.getString("username",
-                            null); // 用户名
+                    String username = OrderDataPaser.encode(sharedPreferences.getString("username",
+                            null)); // 用户名
                     String out_trade_no = searchEditText.getText().toString(); // 流水号
                     String params = " https://www.merchant-pay.example/pay_app/requesttrade?mchid="
                             + mchid
@@ -791,8 +792,8 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                         String mchid = sharedPreferences
                                                 .getString("companyNumber",
                                                         null); // 商户号
-                                        String username = sharedPreferences
-                                                .getString("username", null); // 用户名
+                                        String username = OrderDataPaser.encode(sharedPreferences
+                                                .getString("username", null)); // 用户名
 
                                         String params2 = "mchid=" + mchid
                                                 + "&username=" + username;
