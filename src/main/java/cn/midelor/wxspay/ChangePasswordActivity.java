@@ -12,10 +12,13 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.sollatix.wxpay.R;
 import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
+
+import finaldata.FinalData;
 
 public class ChangePasswordActivity extends BaseActivity implements
 		OnClickListener {
@@ -27,18 +30,19 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private ImageView back;
 
 	/**
-	 * Message 100 must carry a Boolean in obj, because a null obj would fail on unboxing.
+	 * Message ADMIN_CHANGE_WHAT must carry a Boolean in obj, because a null obj would fail on
+	 * unboxing.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case FinalData.ADMIN_CHANGE_WHAT:
 				boolean flag = (Boolean) msg.obj;
 				if (flag) {
 					
-					// -1 is RESULT_OK, so the caller sees success before this screen is popped.
-					setResult(-1);
+					// The caller sees RESULT_OK before this screen is popped.
+					setResult(RESULT_OK);
 					((MyApplication) ChangePasswordActivity.this.getApplication())
 							.getActivityManager().popActivity(
 									ChangePasswordActivity.this);
@@ -47,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					// passwords.
 					et_already.setText("");
 					et_new.setText("");
-					ToastUtils.show(ChangePasswordActivity.this, "修改失败", 0);
+					ToastUtils.show(ChangePasswordActivity.this, "修改失败", Toast.LENGTH_SHORT);
 
 				}
 				break;

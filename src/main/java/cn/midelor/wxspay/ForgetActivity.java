@@ -21,6 +21,8 @@ import cn.midelor.wxpay.utils.HttpUtils;
 import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 
+import finaldata.FinalData;
+
 import login.LoginActivity;
 
 import org.json.JSONException;
@@ -38,9 +40,9 @@ public class ForgetActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 102 means the change succeeded. The session is ended locally and the user is
-			// sent back to login.
-			case 102:
+			// Message UPDATEPASSWORD_WHAT means the change succeeded. The session is ended locally and
+			// the user is sent back to login.
+			case FinalData.UPDATEPASSWORD_WHAT:
 				ToastUtils.showToast(getApplicationContext(), "修改成功，请重新登录");
 				sharedPreferences = getSharedPreferences("ShopJP",
 						MODE_PRIVATE);

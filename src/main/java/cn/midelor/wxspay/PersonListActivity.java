@@ -21,6 +21,8 @@ import cn.midelor.wxpay.utils.OrderDataPaser;
 
 import entity.Person;
 
+import finaldata.FinalData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +67,7 @@ public class PersonListActivity extends BaseActivity{
 				pList.addAll((ArrayList<Person>)msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
-			case 101:
+			case FinalData.DELETECASHIER_WHAT:
 				String params = "mchid="+mchid+"&uname="+uname;
 				getData(handler, params);
 				break;
@@ -112,7 +114,7 @@ public class PersonListActivity extends BaseActivity{
 				case R.id.edit:
 					Intent intent = new Intent(PersonListActivity.this, ChangePasswordActivity.class);
 					intent.putExtra("userName", pList.get(position).getReserve2());
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, FinalData.TO_CHANG_PASSWORD);
 					break;
 				case R.id.delete:
 					dialog.show();
@@ -125,7 +127,7 @@ public class PersonListActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK && requestCode == 1){
+		if(resultCode == RESULT_OK && requestCode == FinalData.TO_CHANG_PASSWORD){
 			String params = "mchid="+mchid+"&uname="+uname;
 			getData(handler, params);
 		}

@@ -38,6 +38,8 @@ import com.switfpass.pay.utils.XmlUtils;
 
 import entity.ScanRefund;
 
+import finaldata.FinalData;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +76,7 @@ public class ScanRefundActivity extends BaseActivity {
                     String[] refund_data = (String[]) msg.obj;
                     new RefundTask().execute(refund_data);
                     break;
-                case 105:
+                case FinalData.SCANREFUND_WHAT:
                     datas.addAll((List<ScanRefund>) msg.obj);
                     timeTV.setText(datas.get(0).getCreated_at());
                     orderNumTV.setText(datas.get(0).getReserve13());
@@ -82,7 +84,7 @@ public class ScanRefundActivity extends BaseActivity {
                     moneyTV.setText(datas.get(0).getReserve19());
                     updateData();
                     break;
-                case 107:
+                case FinalData.SCANREFUND_WHAT_REFUNDING:
                     ToastUtils.showToast(ScanRefundActivity.this, "正在退款中");
                     ((MyApplication) getApplication()).getActivityManager().popActivity(ScanRefundActivity.this);
                     break;
@@ -231,7 +233,7 @@ public class ScanRefundActivity extends BaseActivity {
                             getOutRefundNO(out_trade_no, et_money, totalMoney);
                             dialog.dismiss();
                         } else {
-                            ToastUtils.show(getApplicationContext(), "输入的退款金额大于实际可退款金额", 0);
+                            ToastUtils.show(getApplicationContext(), "输入的退款金额大于实际可退款金额", Toast.LENGTH_SHORT);
                         }
                     } else {
                         ToastUtils.showToast(getApplicationContext(), "输入金额要大于0");

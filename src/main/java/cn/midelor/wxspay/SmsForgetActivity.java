@@ -19,6 +19,8 @@ import cn.midelor.wxpay.utils.HttpUtils;
 import cn.midelor.wxpay.utils.OrderDataPaser;
 import cn.midelor.wxpay.utils.ToastUtils;
 
+import finaldata.FinalData;
+
 import login.LoginActivity;
 
 import org.json.JSONException;
@@ -39,10 +41,10 @@ public class SmsForgetActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 103:
+                case FinalData.AUTHCODE_WHAT:
                     phoneEt.setText("短信已发往" + (String) msg.obj);
                     break;
-                case 104:
+                case FinalData.AUTHCHANGE_WHAT:
                     ToastUtils.showToast(getApplicationContext(), "修改成功，请重新登录");
 
                     sharedPreferences = getSharedPreferences("ShopJP", MODE_PRIVATE);

@@ -38,6 +38,8 @@ import com.switfpass.pay.utils.Util;
 import com.switfpass.pay.utils.XmlUtils;
 import com.zbar.lib.CaptureActivity;
 
+import finaldata.FinalData;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +64,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case FinalData.QUEST_FAILED:
                     pDialog.cancel();
                     ToastUtils.showToast(getActivity(), "网络不稳定");
                     break;
