@@ -142,8 +142,6 @@ public class ForgetActivity extends BaseActivity implements OnClickListener {
 			String cid = sharedPreferences.getString("companyNumber", ""); 
 			String uName = sharedPreferences.getString("username", ""); 
 			String limit = sharedPreferences.getString("type", "");
-			String secret = et_already.getText().toString();
-			String newPassword = et_new.getText().toString();
 			// Both fields must be non-empty. The stored company number, type and username default
 			// to "" when absent.
 			if (!TextUtils.isEmpty(et_already.getText().toString())

@@ -297,8 +297,6 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
                         message.what = 400;
                         message.obj = mList;
                         handler.sendMessage(message);
-
-                        Message message1 = Message.obtain();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(1);

@@ -205,7 +205,7 @@ public class ScanRefundActivity extends BaseActivity {
             }
         });
         et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        et.setText(new StringBuilder().append(Double.parseDouble(datas.get(0).getReserve19())).toString());
+        et.setText(String.valueOf(Double.parseDouble(datas.get(0).getReserve19())));
 
         final Button bt = (Button) view.findViewById(R.id.bt_commit);
         bt.setOnClickListener(new OnClickListener() {
@@ -216,7 +216,7 @@ public class ScanRefundActivity extends BaseActivity {
                 String out_trade_no = datas.get(0).getReserve18();
                 String money = datas.get(0).getReserve19();
                 // 元换算为分，四舍五入避免浮点误差
-                String totalMoney = new StringBuilder().append((int) Math.round(Double.parseDouble(money) * 100)).toString();
+                String totalMoney = String.valueOf((int) Math.round(Double.parseDouble(money) * 100));
                 //退款---获取外部商户订单号
                 String et_money = et.getText().toString();
                 //如果不改者就直接走这里
@@ -227,8 +227,8 @@ public class ScanRefundActivity extends BaseActivity {
                     if (Double.parseDouble(et_money) > 0) {
                         if (Double.parseDouble(money) >= Double.parseDouble(et_money)) {
                             if (!TextUtils.isEmpty(et_money)) {
-                                et_money = new StringBuilder().append(
-                                        (int) Math.round(Double.parseDouble(et_money) * 100)).toString();
+                                et_money = String.valueOf(
+                                        (int) Math.round(Double.parseDouble(et_money) * 100));
                             }
                             getOutRefundNO(out_trade_no, et_money, totalMoney);
                             dialog.dismiss();
@@ -342,11 +342,6 @@ public class ScanRefundActivity extends BaseActivity {
                             String isTradeout = object.getString("isTradeout");
 
                             if ("0".equals(isTradeout)) {
-                                //取出sharedpreference中的商户号和用户名
-                                String mchid = sharedPreferences.getString("companyNumber", null);
-                                String username = sharedPreferences.getString("username", null);
-                                String s = "mchid=" + mchid + "&username=" + username;
-
                                 MyApplication.sp.edit().remove("totalMoney").commit();
                                 ((MyApplication) getApplication()).getActivityManager().popActivity(ScanRefundActivity.this);
                             }

@@ -42,7 +42,7 @@ public class SmsForgetActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FinalData.AUTHCODE_WHAT:
-                    phoneEt.setText("短信已发往" + (String) msg.obj);
+                    phoneEt.setText("短信已发往" + msg.obj);
                     break;
                 case FinalData.AUTHCHANGE_WHAT:
                     ToastUtils.showToast(getApplicationContext(), "修改成功，请重新登录");

@@ -48,8 +48,7 @@ public class TodayDetailActivity extends BaseActivity implements IXListViewListe
 			case 2:// 设置adapter
 				tradeNumTV.setText("交易笔数:" + tradeNum);
 				tradeMoneyTV.setText("交易金额:" + tradeMoney);
-				List<RequestTrade> alltradelist = new ArrayList<RequestTrade>();
-				alltradelist = (ArrayList<RequestTrade>) msg.obj;
+				List<RequestTrade> alltradelist = (List<RequestTrade>) msg.obj;
 				mList.addAll(alltradelist);
 				adapter.notifyDataSetChanged();
 				onLoad();
@@ -111,7 +110,6 @@ public class TodayDetailActivity extends BaseActivity implements IXListViewListe
 		str = sDateFormat.format(curDate);
 		datemchid = OrderDataPaser.encode(sharedPreferences.getString("companyNumber", null));
 		dateusername = OrderDataPaser.encode(sharedPreferences.getString("username", null));
-		String sign = "mchid=" + datemchid + "&username=" + dateusername + "&date=" + str;
 		String url = String.format("https://pay.example/pay_app/datestatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
 				datemchid, dateusername, str, page);
 		getTongJiData(handler, url);

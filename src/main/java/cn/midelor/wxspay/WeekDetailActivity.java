@@ -50,8 +50,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 			case 2:// 设置adapter
 				tradeNumTV.setText("交易笔数:" + tradeNum);
 				tradeMoneyTV.setText("交易金额:" + tradeMoney);
-				List<RequestTrade> alltradelist = new ArrayList<RequestTrade>();
-				alltradelist = (ArrayList<RequestTrade>) msg.obj;
+				List<RequestTrade> alltradelist = (List<RequestTrade>) msg.obj;
 				mList.addAll(alltradelist);
 				adapter.notifyDataSetChanged();
 				onLoad();

@@ -313,8 +313,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                     onLoad();
                     break;
                 case 3:
-                    List<RequestTrade> data = new ArrayList<RequestTrade>();
-                    data = (ArrayList<RequestTrade>) msg.obj;
+                    List<RequestTrade> data = (List<RequestTrade>) msg.obj;
                     mList.addAll(data);
                     adapter.notifyDataSetChanged();
                     onLoad();
@@ -794,9 +793,6 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                                         null); // 商户号
                                         String username = OrderDataPaser.encode(sharedPreferences
                                                 .getString("username", null)); // 用户名
-
-                                        String params2 = "mchid=" + mchid
-                                                + "&username=" + username;
                                         String url;
 
                                         // 清空列表后重新加载
