@@ -104,9 +104,9 @@ public class GuideActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so an identity check is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

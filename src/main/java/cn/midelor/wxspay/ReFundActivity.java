@@ -70,7 +70,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
 
     private List<RequestTradingOut> nList;
     private String username;
-    private int i = 0;
+    private int page = 0;
 
 
     private SweetAlertDialog pDialog;
@@ -89,7 +89,7 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
         mchid = sharedPreferences.getString("companyNumber", null);
         username = OrderDataPaser.encode(sharedPreferences.getString("username", null));
 
-        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
+        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,page);
         getData(handler,url);
 
         String params = "mchid="+mchid+"&username="+username;
@@ -546,17 +546,17 @@ public class ReFundActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRefresh() {
-        i=0;
+        page=0;
         adapter.clear();
         listView.setPullLoadEnable(true);
-        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
+        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,page);
         getData(handler,url);
     }
 
     @Override
     public void onLoadMore() {
-        i+=10;
-        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,i);
+        page+=10;
+        String url=String.format("https://www.backend.example/pay_app/requesttradeout?mchid=%s&username=%s&liststart=%d&listnum=10",mchid,username,page);
         getData(handler,url);
     }
     private void onLoad() {

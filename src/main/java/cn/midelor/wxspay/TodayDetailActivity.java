@@ -59,7 +59,7 @@ public class TodayDetailActivity extends BaseActivity implements IXListViewListe
 	private RequestTrade requestTrade;
 	SharedPreferences sharedPreferences;
 	private String type;
-	private String str;
+	private String date;
 
 	public List<RequestTrade> mList;
 	public MoneyDetailAdapter adapter;
@@ -107,11 +107,11 @@ public class TodayDetailActivity extends BaseActivity implements IXListViewListe
 		// 初始化当前日期
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		str = sDateFormat.format(curDate);
+		date = sDateFormat.format(curDate);
 		datemchid = OrderDataPaser.encode(sharedPreferences.getString("companyNumber", null));
 		dateusername = OrderDataPaser.encode(sharedPreferences.getString("username", null));
 		String url = String.format("https://pay.example/pay_app/datestatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
-				datemchid, dateusername, str, page);
+				datemchid, dateusername, date, page);
 		getTongJiData(handler, url);
 
 	}
@@ -174,7 +174,7 @@ public class TodayDetailActivity extends BaseActivity implements IXListViewListe
 		adapter.notifyDataSetChanged();
 		page = 0;
 		String url = String.format("https://pay.example/pay_app/datestatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
-				datemchid, dateusername, str, page);
+				datemchid, dateusername, date, page);
 		getTongJiData(handler, url);
 	}
 
@@ -182,7 +182,7 @@ public class TodayDetailActivity extends BaseActivity implements IXListViewListe
 	public void onLoadMore() {
 		page = page + 10;
 		String url = String.format("https://pay.example/pay_app/datestatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
-				datemchid, dateusername, str, page);
+				datemchid, dateusername, date, page);
 		getTongJiData(handler, url);
 	}
 

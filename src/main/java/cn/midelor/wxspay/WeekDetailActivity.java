@@ -66,7 +66,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 	public MoneyDetailAdapter adapter;
 	private String tradeNum;
 	private String tradeMoney;
-	private String str;
+	private String date;
 	private String datemchid;
 	private String dateusername;
 
@@ -109,11 +109,11 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 		// 初始化当前日期
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		str = sDateFormat.format(curDate);
+		date = sDateFormat.format(curDate);
 		datemchid = OrderDataPaser.encode(sharedPreferences.getString("companyNumber", null));
 		dateusername = OrderDataPaser.encode(sharedPreferences.getString("username", null));
 			String url = String.format("https://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
-					datemchid, dateusername, str, page);
+					datemchid, dateusername, date, page);
 			getTongJiData(handler, url);
 
 	}
@@ -176,7 +176,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 		adapter.notifyDataSetChanged();
 		page = 0;
 			String url=String.format("https://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
-					datemchid,dateusername,str,page);
+					datemchid,dateusername,date,page);
 			getTongJiData(handler, url);
 	}
 
@@ -184,7 +184,7 @@ public class WeekDetailActivity extends BaseActivity implements IXListViewListen
 	public void onLoadMore() {
 		page = page + 10;
 			String url=String.format("https://pay.example/pay_app/weekstatistics?mchid=%s&username=%s&date=%s&liststart=%d&listnum=10",
-					datemchid,dateusername,str,page);
+					datemchid,dateusername,date,page);
 			getTongJiData(handler, url);
 	}
 

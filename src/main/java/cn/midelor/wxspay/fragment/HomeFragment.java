@@ -152,8 +152,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         etMoney.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                String text = arg0.toString();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String text = s.toString();
                 if (text.contains(".")) {
                     int index = text.indexOf(".");
                     if (index + 3 < text.length()) {
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

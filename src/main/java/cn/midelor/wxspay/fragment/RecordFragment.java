@@ -91,7 +91,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
     }
 
     // 分页加载的起始位置
-    private int i = 0;
+    private int page = 0;
 
     // 生成视图
     @Override
@@ -110,7 +110,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         // 主要的获取账单接口
         String url = String
                 .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
-                        mchid, username, i);
+                        mchid, username, page);
         show(mList); // 初始化列表适配器
         getData(handler, url);
         return view;
@@ -129,7 +129,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
         lvTransaction.setXListViewListener(this);// 初始化监听事件
         startTv.setOnClickListener(this);
         mList = new ArrayList<RequestTrade>();
-        i = 0;
+        page = 0;
         endTv.setOnClickListener(this);
     }
 
@@ -378,9 +378,9 @@ public class RecordFragment extends Fragment implements OnClickListener,
         adapter.setOnClickListener(new OnClickListener() {
             @SuppressLint("InflateParams")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 通过页面的标志，获取其中的信息
-                int position = (Integer) arg0.getTag();
+                int position = (Integer) v.getTag();
                 Log.i("position", position + "");
                 final String out_trade_no = mList.get(position).getReserve18();
                 final String money = (int) Math.round(100 * Double.parseDouble(mList
@@ -399,23 +399,23 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 et.addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void onTextChanged(CharSequence arg0, int arg1,
-                                              int arg2, int arg3) {
+                    public void onTextChanged(CharSequence s, int start,
+                                              int before, int count) {
                         // 判断小数点后只能输入两位
-                        if (arg0.toString().contains(".")) {
-                            int index = arg0.toString().indexOf(".");
-                            if (index + 3 < arg0.toString().length()) {
-                                arg0 = arg0.toString().substring(0, index + 3);
-                                et.setText(arg0);
-                                et.setSelection(arg0.toString().length());
+                        if (s.toString().contains(".")) {
+                            int index = s.toString().indexOf(".");
+                            if (index + 3 < s.toString().length()) {
+                                s = s.toString().substring(0, index + 3);
+                                et.setText(s);
+                                et.setSelection(s.toString().length());
                             }
                         }
 
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence arg0, int arg1,
-                                                  int arg2, int arg3) {
+                    public void beforeTextChanged(CharSequence s, int start,
+                                                  int count, int after) {
 
                     }
 
@@ -500,9 +500,9 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker arg0, int arg1, int arg2,
-                                          int arg3) {
-                        String date = arg1 + "-" + (arg2 + 1) + "-" + arg3;
+                    public void onDateSet(DatePicker view, int year, int month,
+                                          int dayOfMonth) {
+                        String date = year + "-" + (month + 1) + "-" + dayOfMonth;
                         startTv.setText(date);
 
                     }
@@ -513,9 +513,9 @@ public class RecordFragment extends Fragment implements OnClickListener,
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker arg0, int arg1, int arg2,
-                                          int arg3) {
-                        String date = arg1 + "-" + (arg2 + 1) + "-" + arg3;
+                    public void onDateSet(DatePicker view, int year, int month,
+                                          int dayOfMonth) {
+                        String date = year + "-" + (month + 1) + "-" + dayOfMonth;
                         endTv.setText(date);
 
                     }
@@ -798,7 +798,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                         // 清空列表后重新加载
                                         MyApplication.sp.edit()
                                                 .remove("totalMoney").commit();
-                                        i = 0;
+                                        page = 0;
                                         // 列表只在主线程清空
                                         handler.post(new Runnable() {
                                             @Override
@@ -810,7 +810,7 @@ public class RecordFragment extends Fragment implements OnClickListener,
                                         });
                                         url = String
                                                 .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
-                                                        mchid, username, i);
+                                                        mchid, username, page);
                                         getData(handler, url);
                                     }
                                 } catch (Exception e) {
@@ -843,24 +843,24 @@ public class RecordFragment extends Fragment implements OnClickListener,
     // XListView下拉刷新
     @Override
     public void onRefresh() {
-        i = 0;
+        page = 0;
         mList.clear();
         adapter.notifyDataSetChanged();
         lvTransaction.setPullLoadEnable(true);
         String url;
         url = String
                 .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
-                        mchid, username, i);
+                        mchid, username, page);
         getData(handler, url);
     }
 
     @Override
     public void onLoadMore() {
-        i = i + 10;
+        page = page + 10;
         String url;
         url = String
                 .format(" https://www.merchant-pay.example/pay_app/requesttrade?mchid=%s&username=%s&liststart=%d&listnum=10",
-                        mchid, username, i);
+                        mchid, username, page);
         getData(handler, url);
     }
 
