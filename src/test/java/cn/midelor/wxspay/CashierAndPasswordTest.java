@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: cashiers (add, list, change a cashier's password, delete) and one's own password. */
+/** Cashiers (add, list, change a cashier's password, delete) and one's own password. */
 public class CashierAndPasswordTest extends AppTestSupport {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: home tabs, the amount keypad, and taking a WeChat payment. */
+/** Home tabs, the amount keypad, and taking a WeChat payment. */
 public class PaymentTest extends AppTestSupport {
 
     @Test
